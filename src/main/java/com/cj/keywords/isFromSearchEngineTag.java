@@ -24,7 +24,7 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 	private String keywords=null;
 	
 	public void setName(String name)       { this.name=name;               }
-	public void setKeyword(String keywords)      { this.keywords=keywords;             }
+	public void setKeywords(String keywords)     { this.keywords=keywords;             }
 
 	public String getName()                {return this.name;}
 	public String getKeywords()            {return this.keywords;}
@@ -118,10 +118,10 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 				input=input.substring(pos+1);
 
 		if ((pos=input.indexOf(key+"="))<0) return ""; // we bail out here and do not do any otherwise
-		if ((pos+key.length()+1)>=input.length()-1) return "";
+		if ((pos+key.length()+1)>=input.length()) return "";
 		input=input.substring(pos+key.length()+1);
 		// we will check end here
-		if ((pos=input.indexOf("&"))>0)
+		if ((pos=input.indexOf("&"))>=0)
 			input=input.substring(0,pos);
 		return decode(input);
 	}
