@@ -1,6 +1,7 @@
 package com.cj.keywords;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 import javax.servlet.http.HttpServletRequest;
@@ -42,6 +43,7 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 		// once we got some url, we can try to see if there is some matching engine
 
 		if (url.startsWith("http://")) url=url.substring(7); // remove http:// at beggining
+		if (url.startsWith("https://")) url=url.substring(8); // or https://
 		if (url.startsWith("www."))    url=url.substring(4); // remove www. at beggining
 
 
@@ -117,7 +119,8 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 			if (pos!=input.length()-1)
 				input=input.substring(pos+1);
 
-		if ((pos=input.indexOf(key+"="))<0) return ""; // we bail out here and do not do any otherwise
+		// the key must start a parameter, so "oq=" is not taken for "q="
+		if ((pos=("&"+input).indexOf("&"+key+"="))<0) return ""; // we bail out here and do not do any otherwise
 		if ((pos+key.length()+1)>=input.length()) return "";
 		input=input.substring(pos+key.length()+1);
 		// we will check end here
@@ -143,7 +146,14 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 			DocumentBuilder db=dbf.newDocumentBuilder();
 			InputStream instr=this.pageContext.getServletContext().getResourceAsStream(RESOURCE_PATH);                        
 			if (instr==null) throw new JspException("could not get file engines.xml");
-			xmldoc=db.parse(instr);
+			try
+			{
+				xmldoc=db.parse(instr);
+			}
+			finally
+			{
+				instr.close();
+			}
 		}
 		catch (Exception ex)
 		{
@@ -203,14 +213,14 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 	// decodes a URL-encoded query value
         private String decode(String value)
         {
-                // '+' becomes a space and %XX becomes one char of that hex value, e.g. "%41" gives
-                // 'A'.
+                // '+' becomes a space and %XX becomes one byte of that hex value, e.g. "%41" gives
+                // 'A'; the bytes are read as UTF-8, and a '%' without two chars after it stays.
                 StringBuffer temp = new StringBuffer("");
                 for (int i = 0; i < value.length(); i++)
                 {
                         char ch = value.charAt(i);
                         if (ch == '+') temp.append(' ');
-                        else if (ch == '%')
+                        else if (ch == '%' && i + 2 < value.length())
                         {
                                 char charnums = 0;
                                 for (int j = 0; j < 2; j++)
@@ -226,6 +236,6 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
                         }
                         else temp.append(ch);
                 }
-                return temp.toString();
+                return new String(temp.toString().getBytes(StandardCharsets.ISO_8859_1),StandardCharsets.UTF_8);
         }
 }

@@ -82,6 +82,7 @@ public class KeywordsTest
 		String page=get("/","http://www.google.com/search?hl=en&q=java+tags");
 		assertTrue(page,page.startsWith("200\n"));
 		assertTrue(page,page.contains("You came from Google, searching for \"java tags\"."));
+		assertTrue(get("/","https://www.google.com/search?q=java").contains("You came from Google, searching for \"java\"."));
 	}
 
 	@Test
@@ -117,6 +118,9 @@ public class KeywordsTest
 	public void queryValueIsCutAndDecoded() throws Exception
 	{
 		assertTrue(get("/","http://www.google.com/search?q=%4Aava+%74ags&hl=en").contains("searching for \"Java tags\""));
+		// a key that only ends with the engine's key is not it, and a '%' at the end stays
+		assertTrue(get("/","http://www.google.com/search?oq=java&q=tags").contains("searching for \"tags\""));
+		assertTrue(get("/","http://www.google.com/search?q=100%").contains("searching for \"100%\""));
 		// a one-letter search
 		String page=get("/","http://www.google.com/search?hl=en&q=a");
 		assertTrue(page,page.contains("searching for \"a\""));
