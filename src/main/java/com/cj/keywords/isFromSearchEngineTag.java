@@ -132,7 +132,7 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 	// parses the engines file and stores the result in application scope
      	private void parseConfig() throws JspException
 	{
-		Hashtable hush=new Hashtable();
+		Hashtable engines=new Hashtable();
 		Document xmldoc=null;
 		String error="";
 		try
@@ -160,12 +160,12 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 			throw new JspException(error+"Error: "+ex.getMessage());
 		}
 		// build the engines table from the ENGINE elements
-		NodeList mctlst=xmldoc.getDocumentElement().getChildNodes();
+		NodeList engineNodes=xmldoc.getDocumentElement().getChildNodes();
 		Node nd;
-		int sz=mctlst.getLength();
+		int sz=engineNodes.getLength();
 		for (int i=0;i<sz;i++)
 		{
-		        nd=mctlst.item(i);			
+		        nd=engineNodes.item(i);			
 			// Non-element children such as whitespace text are ignored; every element child of the
 			// root must be ENGINE.
 			switch (nd.getNodeType())
@@ -197,17 +197,17 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 					{
 						// Entries without a host are dropped, a repeated host replaces the earlier
 						// entry, and name and query may stay null.
-						EngineBean bin=new EngineBean();
-						bin.setName(name);
-						bin.setKey(query);
-						bin.setHost(host);
-						hush.put(host,bin);
+						EngineBean bean=new EngineBean();
+						bean.setName(name);
+						bean.setKey(query);
+						bean.setHost(host);
+						engines.put(host,bean);
 					}
 				}
 			}										
 		}	
 		// store the engines table in application scope
-		pageContext.setAttribute(ENGINES_CONFIG,hush,PageContext.APPLICATION_SCOPE);
+		pageContext.setAttribute(ENGINES_CONFIG,engines,PageContext.APPLICATION_SCOPE);
 	}
 							
 	// decodes a URL-encoded query value
