@@ -134,7 +134,6 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 	{
 		Hashtable engines=new Hashtable();
 		Document xmldoc=null;
-		String error="";
 		try
                 {
 			DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();		
@@ -157,7 +156,7 @@ public class isFromSearchEngineTag extends TagSupport implements KeywordsInterfa
 		}
 		catch (Exception ex)
 		{
-			throw new JspException(error+"Error: "+ex.getMessage());
+			throw new JspException("Error: "+ex.getMessage());
 		}
 		// build the engines table from the ENGINE elements
 		NodeList engineNodes=xmldoc.getDocumentElement().getChildNodes();
